@@ -1,0 +1,20 @@
+package com.aldelin.mixin;
+
+import aldelin.core.PingHud;
+
+import net.minecraft.class_329;
+import net.minecraft.class_332;
+import net.minecraft.class_9779;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_329.class)
+public class InGameHudMixin {
+    @Inject(at = @At("TAIL"), method = "method_1753")
+    private void onRenderTail(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
+        PingHud.renderHud(context);
+    }
+}
