@@ -62,18 +62,7 @@ public class PingHud {
         double camX = camera.method_71156().field_1352;
         double camY = camera.method_71156().field_1351;
         double camZ = camera.method_71156().field_1350;
-        float yaw = (float) Math.toRadians(camera.method_19330());
-        float pitch = (float) Math.toRadians(camera.method_19329());
-        float fov = (float) Math.toRadians(client.field_1690.method_41808().method_41753());
-        
-        Matrix4f projection = new Matrix4f().perspective(fov, 
-            (float) screenWidth / (float) screenHeight, 0.05f, 1000.0f);
-        
-        Matrix4f modelView = new Matrix4f()
-            .rotationX(pitch)
-            .rotateY((float) Math.PI + yaw);
-        
-        Matrix4f viewProj = new Matrix4f(projection).mul(modelView);
+        Matrix4f viewProj = viewProjection(client, camera, screenWidth, screenHeight);
         
         if (BlockPingManager.getInstance().getTarget() != null) {
             drawBlockCrosshair(context, client, viewProj, camX, camY, camZ, 
@@ -87,32 +76,8 @@ public class PingHud {
             
             Vector4f clip = viewProj.transform(new Vector4f(dx, dy, dz, 1.0f));
             
-            int screenX, screenY;
-            
-            int hudPadding = 20;
-            if (clip.w <= 0.0f) {
-                // Behind the camera: pin to the top edge on the side the ping lies
-                float normalizedX = clip.w < 0.0f ? -(clip.x / clip.w) : 0.0f;
-                
-                if (Math.abs(normalizedX) < 0.3f) {
-                    screenX = screenWidth / 2;
-                } else if (normalizedX >= 0) {
-                    screenX = screenWidth - hudPadding;
-                } else {
-                    screenX = hudPadding;
-                }
-                screenY = hudPadding;
-            } else {
-                float ndcX = clip.x / clip.w;
-                float ndcY = -clip.y / clip.w;
-                
-                screenX = Math.round((ndcX + 1.0f) / 2.0f * screenWidth);
-                screenY = Math.round((ndcY + 1.0f) / 2.0f * screenHeight);
-                
-                int edgeMargin = hudPadding;
-                screenX = Math.max(edgeMargin, Math.min(screenWidth - edgeMargin, screenX));
-                screenY = Math.max(edgeMargin, Math.min(screenHeight - edgeMargin, screenY));
-            }
+            int[] screen = placeOnScreen(clip, screenWidth, screenHeight);
+            int screenX = screen[0], screenY = screen[1];
             
             float alpha = ping.getAlpha();
             int alphaInt = alpha > 0.8f ? Math.max(0, (int)(255 * (1 - (alpha - 0.8f) / 0.2f))) : 255;
@@ -198,6 +163,52 @@ public class PingHud {
                 context.method_51448().popMatrix();
             }
         }
+    }
+    
+    static Matrix4f viewProjection(class_310 client, class_4184 camera, int screenWidth, int screenHeight) {
+        float yaw = (float) Math.toRadians(camera.method_19330());
+        float pitch = (float) Math.toRadians(camera.method_19329());
+        float fov = (float) Math.toRadians(client.field_1690.method_41808().method_41753());
+        
+        Matrix4f projection = new Matrix4f().perspective(fov, 
+            (float) screenWidth / (float) screenHeight, 0.05f, 1000.0f);
+        
+        Matrix4f modelView = new Matrix4f()
+            .rotationX(pitch)
+            .rotateY((float) Math.PI + yaw);
+        
+        return new Matrix4f(projection).mul(modelView);
+    }
+    
+    /** Screen position of a projected point, kept inside the edges; behind the camera, on the top edge */
+    static int[] placeOnScreen(Vector4f clip, int screenWidth, int screenHeight) {
+        int screenX, screenY;
+        
+        int hudPadding = 20;
+        if (clip.w <= 0.0f) {
+            // Behind the camera: pin to the top edge on the side the ping lies
+            float normalizedX = clip.w < 0.0f ? -(clip.x / clip.w) : 0.0f;
+            
+            if (Math.abs(normalizedX) < 0.3f) {
+                screenX = screenWidth / 2;
+            } else if (normalizedX >= 0) {
+                screenX = screenWidth - hudPadding;
+            } else {
+                screenX = hudPadding;
+            }
+            screenY = hudPadding;
+        } else {
+            float ndcX = clip.x / clip.w;
+            float ndcY = -clip.y / clip.w;
+            
+            screenX = Math.round((ndcX + 1.0f) / 2.0f * screenWidth);
+            screenY = Math.round((ndcY + 1.0f) / 2.0f * screenHeight);
+            
+            int edgeMargin = hudPadding;
+            screenX = Math.max(edgeMargin, Math.min(screenWidth - edgeMargin, screenX));
+            screenY = Math.max(edgeMargin, Math.min(screenHeight - edgeMargin, screenY));
+        }
+        return new int[] {screenX, screenY};
     }
     
     private static void drawBlockCrosshair(class_332 context, class_310 client, 

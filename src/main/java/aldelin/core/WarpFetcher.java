@@ -52,6 +52,26 @@ public final class WarpFetcher {
         }
     }
 
+    /** A parsed mine group, handed to MineRegistry on the client thread */
+    private static final class GroupData {
+        private final String key;
+        private final String gate;
+        private final String planet;
+        private final List<ColorRule> mines;
+
+        GroupData(String key, String gate, String planet, List<ColorRule> mines) {
+            this.key = key;
+            this.gate = gate;
+            this.planet = planet;
+            this.mines = mines;
+        }
+
+        String getKey() { return key; }
+        String getGate() { return gate; }
+        String getPlanet() { return planet; }
+        List<ColorRule> getMines() { return mines; }
+    }
+
     private static volatile List<WarpInfo> warps = List.of();
     private static volatile int lastVersion = Integer.MIN_VALUE;
 

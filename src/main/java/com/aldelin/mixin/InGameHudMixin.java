@@ -15,6 +15,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class InGameHudMixin {
     @Inject(at = @At("TAIL"), method = "method_1753")
     private void onRenderTail(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
-        PingHud.renderHud(context);
+        PingHud.renderHudWithTicks(context, tickCounter);
     }
 }

@@ -1,0 +1,15 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's window: the game itself can't be had here. */
+public class class_1041 {
+    private final int scaledWidth;
+    private final int scaledHeight;
+
+    public class_1041(int scaledWidth, int scaledHeight) {
+        this.scaledWidth = scaledWidth;
+        this.scaledHeight = scaledHeight;
+    }
+
+    public int method_4486() { return scaledWidth; }
+    public int method_4502() { return scaledHeight; }
+}

@@ -1,0 +1,18 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's block position: the game itself can't be had here. */
+public class class_2338 {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public class_2338(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int method_10263() { return x; }
+    public int method_10264() { return y; }
+    public int method_10260() { return z; }
+}
