@@ -18,8 +18,6 @@ import java.util.List;
 import net.minecraft.class_310;
 
 public final class WarpFetcher {
-    private static final String EMPTY = "";
-
     public static String getWarpNameForDimension(String cleanedDimIdLower) {
         String dim = MineRegistry.currentDimension;
         for (WarpInfo w : warps) {
