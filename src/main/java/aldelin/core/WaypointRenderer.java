@@ -96,7 +96,7 @@ public class WaypointRenderer {
                 int endY   = Math.min(height, y1);
 
                 for (int py = startY; py <= endY; py++) {
-                    float localT = (y1 == y2) ? 0f : (float) (y1 - py) / (float) (y1 - y2);
+                    float localT = (y1 == y2) ? 0f : (float) (y1 - py) / (y1 - y2);
                     int px = Math.round(x1 + (x2 - x1) * localT);
                     context.method_25294(px - thickness, py, px + thickness, py + 1, laserColor);
                 }
