@@ -40,14 +40,12 @@ public class PingHud {
         if (client.field_1724 == null || client.field_1687 == null) return;
         if (client.field_1690.field_1842) return;
         
-        String myDimension = client.field_1687.method_27983().method_29177().toString();
-        myDimension = normalizeDimension(myDimension);
+        String myDimension = normalizeDimension(client.field_1687.method_27983().method_29177().toString());
         
-        String finalMyDimension = myDimension;
         List<BlockPing> activePings = BlockPingManager.getInstance().getActivePings().stream()
             .filter(p -> {
                 if (p.dimension == null) return false;
-                return normalizeDimension(p.dimension).equalsIgnoreCase(finalMyDimension);
+                return normalizeDimension(p.dimension).equalsIgnoreCase(myDimension);
             })
             .collect(Collectors.toList());
         class_2338 target = BlockPingManager.getInstance().getTarget();
@@ -137,9 +135,8 @@ public class PingHud {
                     (alphaInt << 24) | 0x888888);
             }
             
-            int textLineY = startY;
-            int nameY = textLineY;
-            int healthY = textLineY + lineHeight + Math.round(1 * hudScale);
+            int nameY = startY;
+            int healthY = startY + lineHeight + Math.round(1 * hudScale);
             int noteY = healthY + lineHeight + Math.round(1 * hudScale);
             
             context.method_51448().pushMatrix();
@@ -171,7 +168,7 @@ public class PingHud {
         float fov = (float) Math.toRadians(client.field_1690.method_41808().method_41753());
         
         Matrix4f projection = new Matrix4f().perspective(fov, 
-            (float) screenWidth / (float) screenHeight, 0.05f, 1000.0f);
+            (float) screenWidth / screenHeight, 0.05f, 1000.0f);
         
         Matrix4f modelView = new Matrix4f()
             .rotationX(pitch)
@@ -204,9 +201,8 @@ public class PingHud {
             screenX = Math.round((ndcX + 1.0f) / 2.0f * screenWidth);
             screenY = Math.round((ndcY + 1.0f) / 2.0f * screenHeight);
             
-            int edgeMargin = hudPadding;
-            screenX = Math.max(edgeMargin, Math.min(screenWidth - edgeMargin, screenX));
-            screenY = Math.max(edgeMargin, Math.min(screenHeight - edgeMargin, screenY));
+            screenX = Math.max(hudPadding, Math.min(screenWidth - hudPadding, screenX));
+            screenY = Math.max(hudPadding, Math.min(screenHeight - hudPadding, screenY));
         }
         return new int[] {screenX, screenY};
     }
