@@ -345,7 +345,7 @@ public class PingHud {
         if (dimension.contains(StringDecoder.decode("", 75))) return StringDecoder.decode("", 58);
         if (dimension.contains(StringDecoder.decode("", 5))) return StringDecoder.decode("", 115);
         if (dimension.contains(StringDecoder.decode("", 77))) return StringDecoder.decode("", 23);
-        if (dimension.contains(StringDecoder.decode("", 65))) return dimension.substring(dimension.indexOf(58) + 1);
+        if (dimension.contains(StringDecoder.decode("", 65))) return dimension.substring(dimension.indexOf(':') + 1);
         return dimension;
     }
 }
